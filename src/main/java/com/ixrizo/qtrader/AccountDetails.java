@@ -51,12 +51,17 @@ public class AccountDetails extends AppCompatActivity {
      * proceed signs in with it.
      */
     private String EMAIL;
+    /** The users document keys that the three fields load and save, with each one's empty-field error. */
+    String[] keys = {"bank", "accountName", "accountNumber"};
+    String[] errors = {"Provide a Bank", "Provide your Account Name", "Provide your Account number"};
+    String updated = "Payment details updated!";
+    int layout = R.layout.activity_account_details;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
-        setContentView(R.layout.activity_account_details);
+        setContentView(layout);
         this.firebaseAuth = FirebaseAuth.getInstance();
         this.firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         this.db = FirebaseFirestore.getInstance();
@@ -120,15 +125,15 @@ public class AccountDetails extends AppCompatActivity {
                     AccountDetails.this.showSnackBar("Please provide all details");
                 } else {
                     if (bank.isEmpty()) {
-                        AccountDetails.this.firstName.setError("Provide a Bank");
+                        AccountDetails.this.firstName.setError(errors[0]);
                         AccountDetails.this.firstName.requestFocus();
                     }
                     if (accountName.isEmpty()) {
-                        AccountDetails.this.lastName.setError("Provide your Account Name");
+                        AccountDetails.this.lastName.setError(errors[1]);
                         AccountDetails.this.lastName.requestFocus();
                     }
                     if (accountNumber.isEmpty()) {
-                        AccountDetails.this.phone.setError("Provide your Account number");
+                        AccountDetails.this.phone.setError(errors[2]);
                         AccountDetails.this.phone.requestFocus();
                     }
                     if (password.isEmpty()) {
@@ -146,9 +151,9 @@ public class AccountDetails extends AppCompatActivity {
                 AccountDetails.this.showProgressDialog("Updating Details");
                 // The password is used only for the sign-in and is never written to the document.
                 final Map<String, Object> userData = new HashMap<>();
-                userData.put("bank", bank);
-                userData.put("accountName", accountName);
-                userData.put("accountNumber", accountNumber);
+                userData.put(keys[0], bank);
+                userData.put(keys[1], accountName);
+                userData.put(keys[2], accountNumber);
                 // A wrong password, or an EMAIL that is still unset, ends in the failure branch
                 // below with the auth error's message.
                 AccountDetails.this.firebaseAuth.signInWithEmailAndPassword(AccountDetails.this.EMAIL, password).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
@@ -165,7 +170,7 @@ public class AccountDetails extends AppCompatActivity {
                                     // Only the password is cleared, so the saved values stay on
                                     // screen.
                                     AccountDetails.this.currentPassword.setText("");
-                                    AccountDetails.this.showSnackBar("Payment details updated!");
+                                    AccountDetails.this.showSnackBar(updated);
                                 }
                             }).addOnFailureListener(new OnFailureListener() {
                                 @Override
@@ -217,14 +222,14 @@ public class AccountDetails extends AppCompatActivity {
                 if (task.isSuccessful()) {
                     DocumentSnapshot document = task.getResult();
                     if (document.exists()) {
-                        if (document.getData().get("bank") != null) {
-                            AccountDetails.this.firstName.setText(document.getData().get("bank").toString());
+                        if (document.getData().get(keys[0]) != null) {
+                            AccountDetails.this.firstName.setText(document.getData().get(keys[0]).toString());
                         }
-                        if (document.getData().get("accountName") != null) {
-                            AccountDetails.this.lastName.setText(document.getData().get("accountName").toString());
+                        if (document.getData().get(keys[1]) != null) {
+                            AccountDetails.this.lastName.setText(document.getData().get(keys[1]).toString());
                         }
-                        if (document.getData().get("accountNumber") != null) {
-                            AccountDetails.this.phone.setText(document.getData().get("accountNumber").toString());
+                        if (document.getData().get(keys[2]) != null) {
+                            AccountDetails.this.phone.setText(document.getData().get(keys[2]).toString());
                         }
                         // Unlike the three optional fields, email is read without a null check, so
                         // the document is expected to always carry it.

@@ -39,7 +39,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -96,6 +96,7 @@ public class Home extends AppCompatActivity {
 
         appEventsLogger = AppEventsLogger.newLogger(this);
         IntentFilter filter = new IntentFilter("com.i.pixels.qtrader.NOTIFY");
+        filter.addAction("com.i.pixels.qtrader.UN-NOTIFY");
         final PixelsAllDay receiver = new PixelsAllDay();
         registerReceiver(receiver, filter);
         sendBroadcast(new Intent("com.i.pixels.qtrader.NOTIFY"));
@@ -313,6 +314,7 @@ public class Home extends AppCompatActivity {
                     WALLET = documentSnapshot.get("wallet").toString();
 
                     nameText.setText(FULLNAME); emailText.setText(EMAIL);
+                    walletText.setText("₦" + NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(WALLET)));
                     if(documentSnapshot.get("bank")==null || documentSnapshot.get("accountName")==null || documentSnapshot.get("accountNumber")==null){
                         WITHDRAWAL_REQUEST_ENABLED = false;
                     }else if(documentSnapshot.getString("bank").isEmpty() || documentSnapshot.getString("accountName").isEmpty() || documentSnapshot.getString("accountNumber").isEmpty()){
@@ -461,7 +463,7 @@ public class Home extends AppCompatActivity {
                 new AlertDialog.Builder(Home.this).setTitle(FULLNAME).setMessage("Are you sure you want to logout of Quchange?").setPositiveButton("Log out", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        firebaseAuth.signOut(); sendBroadcast(new Intent("com.ixrizo.qtrader.UN-NOTIFY")); startActivity(new Intent(Home.this, Walkthrough.class));
+                        firebaseAuth.signOut(); sendBroadcast(new Intent("com.i.pixels.qtrader.UN-NOTIFY")); startActivity(new Intent(Home.this, Walkthrough.class));
                     }
                 }).setNegativeButton("Cancel", null).show();
             }
@@ -490,7 +492,7 @@ public class Home extends AppCompatActivity {
 
                                 db.collection("alerts").add(alertDetails);
                                 appEventsLogger.logEvent("User requested for account deletion");
-                                hideProgressDialog(); firebaseAuth.signOut(); sendBroadcast(new Intent("com.ixrizo.quchange.UN-NOTIFY")); startActivity(new Intent(Home.this, Walkthrough.class));
+                                hideProgressDialog(); firebaseAuth.signOut(); sendBroadcast(new Intent("com.i.pixels.qtrader.UN-NOTIFY")); startActivity(new Intent(Home.this, Walkthrough.class));
                             }
                         }).addOnFailureListener(new OnFailureListener() {
                             @Override
