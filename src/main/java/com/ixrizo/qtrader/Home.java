@@ -483,7 +483,7 @@ public class Home extends AppCompatActivity {
                             @Override
                             public void onSuccess(Object o) {
                                 Map<String, Object> alertDetails = new HashMap<>();
-                                alertDetails.put("user", firebaseAuth.getCurrentUser().getUid().toString());
+                                alertDetails.put("user", USER_ID);
                                 alertDetails.put("title", "Account Deletion");
                                 alertDetails.put("message", "You've requested for your Quchange account deletion.");
                                 alertDetails.put("received", "no");
