@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,9 +62,14 @@ public abstract class AppTest {
         user().set(user);
     }
 
-    /** Signs out as Home's logout does, so that no alerts listener outlives the test. */
+    /**
+     * Signs out as Home's logout does, so that no alerts listener outlives the test, and lets any
+     * snackbar left time out: material's SnackbarManager, shared by all tests, holds a snackbar
+     * queued behind another only weakly, so a collection can drop it.
+     */
     @After
     public void signOut() {
+        pass(4000);
         FirebaseAuth.getInstance().signOut();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.i.pixels.qtrader.UN-NOTIFY"));
         idle();
@@ -95,6 +101,10 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     /** Idles the main thread until done holds, for work that starts on another thread. */
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
@@ -103,10 +113,10 @@ public abstract class AppTest {
         }
     }
 
-    /** Types into a field as a user does: it takes the focus first. */
+    /** Types into a field as a user does: it takes the focus first (Robolectric's window keeps it apart). */
     static void type(Activity activity, int id, String text) {
         EditText field = activity.findViewById(id);
-        field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);
         field.setText(text);
     }
 
@@ -115,8 +125,9 @@ public abstract class AppTest {
         idle();
     }
 
-    /** The text of the snackbar shown last, or null. */
+    /** The text of the snackbar shown, or null. It then times out, so that the next one shows at once. */
     static String snackbar(Activity activity) {
+        pass(500);
         TextView last = null;
         List<View> views = new ArrayList<>();
         views.add(activity.findViewById(android.R.id.content));
@@ -131,6 +142,7 @@ public abstract class AppTest {
                 }
             }
         }
+        pass(4000);
         return last == null ? null : last.getText().toString();
     }
 }
