@@ -26,10 +26,10 @@ public class FirebaseAuth {
         return currentUser;
     }
 
-    /** Signs in the account with this email when the password is its own. */
+    /** Signs in the account with this email when the password is its own. A null or empty email or password throws, as in the SDK. */
     public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
-        if (email == null || password == null) {
-            return Tasks.forException(new Exception("An email and a password are required."));
+        if (email == null || email.isEmpty() || password == null || password.isEmpty()) {
+            throw new IllegalArgumentException("An email and a password are required.");
         }
         for (FirebaseUser account : accounts) {
             if (account.email.equalsIgnoreCase(email)) {

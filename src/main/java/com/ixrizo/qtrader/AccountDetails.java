@@ -147,6 +147,11 @@ public class AccountDetails extends AppCompatActivity {
                     AccountDetails.this.showSnackBar("Please provide all details");
                     return;
                 }
+                // EMAIL stays null until the profile read succeeds, and sign-in throws on a null email.
+                if (AccountDetails.this.EMAIL == null) {
+                    AccountDetails.this.showSnackBar("An error occurred. Retry later.");
+                    return;
+                }
                 ((InputMethodManager) AccountDetails.this.getSystemService("input_method")).hideSoftInputFromWindow(AccountDetails.this.getCurrentFocus().getWindowToken(), 0);
                 AccountDetails.this.showProgressDialog("Updating Details");
                 // The password is used only for the sign-in and is never written to the document.
@@ -154,8 +159,7 @@ public class AccountDetails extends AppCompatActivity {
                 userData.put(keys[0], bank);
                 userData.put(keys[1], accountName);
                 userData.put(keys[2], accountNumber);
-                // A wrong password, or an EMAIL that is still unset, ends in the failure branch
-                // below with the auth error's message.
+                // A wrong password ends in the failure branch below with the auth error's message.
                 AccountDetails.this.firebaseAuth.signInWithEmailAndPassword(AccountDetails.this.EMAIL, password).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {

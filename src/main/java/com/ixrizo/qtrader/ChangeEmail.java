@@ -187,7 +187,7 @@ public class ChangeEmail extends AppCompatActivity {
     }
 
     public static boolean isEmailValid(String email) {
-        return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", 2).matcher(email).matches();
+        return Pattern.compile("^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", 2).matcher(email).matches();
     }
 
     public void showProgressDialog(String msg) {

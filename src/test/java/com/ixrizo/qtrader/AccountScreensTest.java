@@ -73,6 +73,12 @@ public class AccountScreensTest extends AppTest {
         fill(screen, "GTBank", "Ada Obi", "0123456789", "wrong");
         assertEquals("The password is wrong.", snackbar(screen));
         assertEquals("Access", stored(user()).get("bank"));
+
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("unread." + email, PASSWORD);
+        AccountDetails unread = open(AccountDetails.class);
+        await(() -> "Please sign in again".equals(snackbar(unread)));
+        fill(unread, "GTBank", "Ada Obi", "0123456789", PASSWORD);
+        assertEquals("An error occurred. Retry later.", snackbar(unread));
     }
 
     @Test
@@ -100,7 +106,7 @@ public class AccountScreensTest extends AppTest {
     @Test
     public void changeEmailChangesSignInAndStoredEmail() {
         ChangeEmail screen = open(ChangeEmail.class);
-        String changed = "new." + email;
+        String changed = "new+" + email.replace(".com", ".online");
         fill(screen, email, changed, changed, PASSWORD);
         assertEquals("Email changed successfully", snackbar(screen));
         assertEquals(changed, stored(user()).get("email"));
