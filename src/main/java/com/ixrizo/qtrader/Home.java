@@ -47,6 +47,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -80,8 +81,10 @@ public class Home extends AppCompatActivity {
     private String USER_ID = "";
     FirebaseAuth firebaseAuth;
     FirebaseFirestore db;
+    ListenerRegistration userListener;
+    PixelsAllDay receiver;
     TextView nameText, emailText ,walletText;
-    String FULLNAME = "", EMAIL = "", WALLET = "";
+    String FULLNAME = "", EMAIL = "", WALLET = "0";
     ArrayList<String> helpLineList = new ArrayList<>();
     boolean WITHDRAWAL_REQUEST_ENABLED = false;
     AppEventsLogger appEventsLogger;
@@ -97,7 +100,7 @@ public class Home extends AppCompatActivity {
         appEventsLogger = AppEventsLogger.newLogger(this);
         IntentFilter filter = new IntentFilter("com.i.pixels.qtrader.NOTIFY");
         filter.addAction("com.i.pixels.qtrader.UN-NOTIFY");
-        final PixelsAllDay receiver = new PixelsAllDay();
+        receiver = new PixelsAllDay();
         registerReceiver(receiver, filter);
         sendBroadcast(new Intent("com.i.pixels.qtrader.NOTIFY"));
 
@@ -300,7 +303,7 @@ public class Home extends AppCompatActivity {
 
     public void loadUserDetails(){
         DocumentReference documentReference = db.collection("users").document(firebaseAuth.getCurrentUser().getUid().toString());
-        documentReference.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        userListener = documentReference.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
                 if(e != null){
@@ -308,7 +311,7 @@ public class Home extends AppCompatActivity {
                 }
                 if(documentSnapshot.getBoolean("suspended")){
                     appEventsLogger.logEvent("User got suspended");
-                    showSnackBar("Your account has been suspended!"); firebaseAuth.signOut(); sendBroadcast(new Intent("com.i.pixels.qtrader.UN-NOTIFY")); startActivity(new Intent(Home.this, Walkthrough.class));
+                    showSnackBar("Your account has been suspended!"); userListener.remove(); firebaseAuth.signOut(); sendBroadcast(new Intent("com.i.pixels.qtrader.UN-NOTIFY")); startActivity(new Intent(Home.this, Walkthrough.class));
                 }else{
                     FULLNAME = documentSnapshot.getString("firstname") + " " + documentSnapshot.getString("lastname"); EMAIL = documentSnapshot.getString("email");
                     WALLET = documentSnapshot.get("wallet").toString();
@@ -381,7 +384,7 @@ public class Home extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     AMOUNT_TO_WITHDRAW[0] = input.getText().toString();
-                    if(AMOUNT_TO_WITHDRAW[0].isEmpty()) {
+                    if(AMOUNT_TO_WITHDRAW[0].isEmpty() || Double.parseDouble(AMOUNT_TO_WITHDRAW[0]) <= 0) {
                         showSnackBar("No amount provided."); return;
                     }else if (Double.parseDouble(AMOUNT_TO_WITHDRAW[0]) > Double.parseDouble(WALLET)) {
                         showSnackBar("Amount provided exceeds wallet."); return;
@@ -463,7 +466,7 @@ public class Home extends AppCompatActivity {
                 new AlertDialog.Builder(Home.this).setTitle(FULLNAME).setMessage("Are you sure you want to logout of Quchange?").setPositiveButton("Log out", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        firebaseAuth.signOut(); sendBroadcast(new Intent("com.i.pixels.qtrader.UN-NOTIFY")); startActivity(new Intent(Home.this, Walkthrough.class));
+                        userListener.remove(); firebaseAuth.signOut(); sendBroadcast(new Intent("com.i.pixels.qtrader.UN-NOTIFY")); startActivity(new Intent(Home.this, Walkthrough.class));
                     }
                 }).setNegativeButton("Cancel", null).show();
             }
@@ -492,7 +495,7 @@ public class Home extends AppCompatActivity {
 
                                 db.collection("alerts").add(alertDetails);
                                 appEventsLogger.logEvent("User requested for account deletion");
-                                hideProgressDialog(); firebaseAuth.signOut(); sendBroadcast(new Intent("com.i.pixels.qtrader.UN-NOTIFY")); startActivity(new Intent(Home.this, Walkthrough.class));
+                                hideProgressDialog(); userListener.remove(); firebaseAuth.signOut(); sendBroadcast(new Intent("com.i.pixels.qtrader.UN-NOTIFY")); startActivity(new Intent(Home.this, Walkthrough.class));
                             }
                         }).addOnFailureListener(new OnFailureListener() {
                             @Override
@@ -542,6 +545,12 @@ public class Home extends AppCompatActivity {
 
     public void clickListener(LinearLayout layout, final Class clss){
         layout.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View view) {startActivity(new Intent(Home.this, clss));}});
+    }
+
+    @Override
+    protected void onDestroy() {
+        userListener.remove(); unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.ixrizo.qtrader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -172,6 +173,9 @@ public class HomeTest extends AppTest {
 
     @Test
     public void withdrawalRefusesWhatItCannotPay() {
+        Home loading = Robolectric.buildActivity(Home.class).create().get();
+        loading.findViewById(R.id.withdrawlayout).performClick();
+        assertEquals("Your wallet is empty.", snackbar(loading));
         Home home = open();
         withdraw(home, "");
         assertEquals("No amount provided.", snackbar(home));
@@ -204,6 +208,10 @@ public class HomeTest extends AppTest {
         assertEquals(Walkthrough.class.getName(), nextStarted(home));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals("com.i.pixels.qtrader.UN-NOTIFY", sent.get(sent.size() - 1).getAction());
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("next." + email, PASSWORD);
+        user().update("suspended", true);
+        idle();
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
     @Test
