@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
@@ -47,11 +46,6 @@ public class HomeTest extends AppTest {
 
     private static String text(Home home, int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     private static String nextStarted(Home home) {

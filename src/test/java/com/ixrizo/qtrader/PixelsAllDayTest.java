@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.google.firebase.firestore.DocumentReference;
@@ -14,7 +13,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -46,9 +44,8 @@ public class PixelsAllDayTest extends AppTest {
         assertEquals("NOTIFICATIONS", tap.getStringExtra("NEXT"));
         assertEquals("yes", stored(approved).get("received"));
 
-        home.findViewById(R.id.logoutlayout).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        click(home, R.id.logoutlayout);
+        confirm();
         alert("Trade declined");
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications().size());
     }
