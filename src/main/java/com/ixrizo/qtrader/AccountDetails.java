@@ -1,6 +1,7 @@
 package com.ixrizo.qtrader;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
@@ -152,7 +153,7 @@ public class AccountDetails extends AppCompatActivity {
                     AccountDetails.this.showSnackBar("An error occurred. Retry later.");
                     return;
                 }
-                ((InputMethodManager) AccountDetails.this.getSystemService("input_method")).hideSoftInputFromWindow(AccountDetails.this.getCurrentFocus().getWindowToken(), 0);
+                ((InputMethodManager) AccountDetails.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(AccountDetails.this.getCurrentFocus().getWindowToken(), 0);
                 AccountDetails.this.showProgressDialog("Updating Details");
                 // The password is used only for the sign-in and is never written to the document.
                 final Map<String, Object> userData = new HashMap<>();
@@ -204,10 +205,8 @@ public class AccountDetails extends AppCompatActivity {
     }
 
     public void showSnackBar(String message) {
-        // 16908290 is android.R.id.content, the activity's root view, and duration 0 is
-        // Snackbar.LENGTH_LONG. The DISMISS handler is empty because tapping an action already
-        // closes the snackbar.
-        Snackbar.make(findViewById(16908290), message, 0).setAction("DISMISS", new View.OnClickListener() {
+        // The DISMISS handler is empty because tapping an action already closes the snackbar.
+        Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).setAction("DISMISS", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
@@ -249,9 +248,8 @@ public class AccountDetails extends AppCompatActivity {
     }
 
     public boolean isNetworkConnected() {
-        // "connectivity" is Context.CONNECTIVITY_SERVICE. The result is true only if an active
-        // network exists and reports itself connected.
-        ConnectivityManager cm = (ConnectivityManager) getSystemService("connectivity");
+        // The result is true only if an active network exists and reports itself connected.
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
     }
 }

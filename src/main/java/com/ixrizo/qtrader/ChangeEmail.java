@@ -1,6 +1,7 @@
 package com.ixrizo.qtrader;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.method.HideReturnsTransformationMethod;
@@ -121,7 +122,7 @@ public class ChangeEmail extends AppCompatActivity {
                     ChangeEmail.this.hideProgressDialog();
                     ChangeEmail.this.showSnackBar("New emails do not match");
                 } else if (ChangeEmail.isEmailValid(nEmail)) {
-                    ((InputMethodManager) ChangeEmail.this.getSystemService("input_method")).hideSoftInputFromWindow(ChangeEmail.this.getCurrentFocus().getWindowToken(), 0);
+                    ((InputMethodManager) ChangeEmail.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(ChangeEmail.this.getCurrentFocus().getWindowToken(), 0);
                     ChangeEmail.this.showProgressDialog("Changing email");
                     // Signs in with the typed current email, not the current user's. The typed
                     // pair must belong to an account, and on success that account becomes the
@@ -187,7 +188,7 @@ public class ChangeEmail extends AppCompatActivity {
     }
 
     public static boolean isEmailValid(String email) {
-        return Pattern.compile("^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", 2).matcher(email).matches();
+        return Pattern.compile("^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE).matcher(email).matches();
     }
 
     public void showProgressDialog(String msg) {
@@ -204,9 +205,8 @@ public class ChangeEmail extends AppCompatActivity {
     }
 
     public void showSnackBar(String message) {
-        // 16908290 is android.R.id.content and duration 0 is Snackbar.LENGTH_LONG. The DISMISS
-        // handler is empty because tapping an action already closes the snackbar.
-        Snackbar.make(findViewById(16908290), message, 0).setAction("DISMISS", new View.OnClickListener() {
+        // The DISMISS handler is empty because tapping an action already closes the snackbar.
+        Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).setAction("DISMISS", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
