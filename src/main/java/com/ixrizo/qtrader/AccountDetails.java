@@ -66,8 +66,8 @@ public class AccountDetails extends AppCompatActivity {
         this.firebaseAuth = FirebaseAuth.getInstance();
         this.firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         this.db = FirebaseFirestore.getInstance();
-        this.back = (ImageView) findViewById(R.id.back);
-        this.hideShow = (ImageView) findViewById(R.id.hideShow);
+        this.back = findViewById(R.id.back);
+        this.hideShow = findViewById(R.id.hideShow);
         // Only warns; the screen still loads and every button still works without a connection.
         if (!isNetworkConnected()) {
             showSnackBar("No internet connection :/");
@@ -79,10 +79,10 @@ public class AccountDetails extends AppCompatActivity {
             }
         });
         // firstName holds the bank, lastName the account name and phone the account number.
-        this.firstName = (EditText) findViewById(R.id.etEmail);
-        this.lastName = (EditText) findViewById(R.id.newEmail);
-        this.phone = (EditText) findViewById(R.id.confirmNewEmail);
-        this.currentPassword = (EditText) findViewById(R.id.etPassword);
+        this.firstName = findViewById(R.id.etEmail);
+        this.lastName = findViewById(R.id.newEmail);
+        this.phone = findViewById(R.id.confirmNewEmail);
+        this.currentPassword = findViewById(R.id.etPassword);
         // The profile read starts off the main thread, but its result still arrives on the main
         // thread, because Task listeners added without an executor run there.
         AsyncTask.execute(new Runnable() {
@@ -91,7 +91,7 @@ public class AccountDetails extends AppCompatActivity {
                 AccountDetails.this.getEmailAddress();
             }
         });
-        this.proceed = (Button) findViewById(R.id.proceed);
+        this.proceed = findViewById(R.id.proceed);
         this.progressDialog = new ProgressDialog(this, R.style.Dialog);
         // Visibility state of the password field, kept in an array so the listener can change it
         final String[] passwordType = {"text"};
@@ -168,7 +168,7 @@ public class AccountDetails extends AppCompatActivity {
                             // update changes only the three listed keys and leaves every other
                             // field of the document as it is. It fails if the document does not
                             // exist.
-                            AccountDetails.this.db.collection("users").document(AccountDetails.this.firebaseAuth.getCurrentUser().getUid().toString()).update(userData).addOnSuccessListener(new OnSuccessListener() {
+                            AccountDetails.this.db.collection("users").document(AccountDetails.this.firebaseAuth.getCurrentUser().getUid()).update(userData).addOnSuccessListener(new OnSuccessListener() {
                                 @Override
                                 public void onSuccess(Object obj) {
                                     AccountDetails.this.hideProgressDialog();
@@ -219,7 +219,7 @@ public class AccountDetails extends AppCompatActivity {
      * leaves EMAIL null.
      */
     public void getEmailAddress() {
-        this.db.collection("users").document(this.firebaseAuth.getCurrentUser().getUid().toString()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        this.db.collection("users").document(this.firebaseAuth.getCurrentUser().getUid()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()) {

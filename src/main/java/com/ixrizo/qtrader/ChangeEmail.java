@@ -51,19 +51,19 @@ public class ChangeEmail extends AppCompatActivity {
         this.firebaseAuth = FirebaseAuth.getInstance();
         this.firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         this.db = FirebaseFirestore.getInstance();
-        this.back = (ImageView) findViewById(R.id.back);
-        this.hideShow = (ImageView) findViewById(R.id.hideShow);
+        this.back = findViewById(R.id.back);
+        this.hideShow = findViewById(R.id.hideShow);
         this.back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ChangeEmail.this.finish();
             }
         });
-        this.currentEmail = (EditText) findViewById(R.id.etEmail);
-        this.newEmail = (EditText) findViewById(R.id.newEmail);
-        this.confirmNewEmail = (EditText) findViewById(R.id.confirmNewEmail);
-        this.currentPassword = (EditText) findViewById(R.id.etPassword);
-        this.proceed = (Button) findViewById(R.id.proceed);
+        this.currentEmail = findViewById(R.id.etEmail);
+        this.newEmail = findViewById(R.id.newEmail);
+        this.confirmNewEmail = findViewById(R.id.confirmNewEmail);
+        this.currentPassword = findViewById(R.id.etPassword);
+        this.proceed = findViewById(R.id.proceed);
         this.progressDialog = new ProgressDialog(this, R.style.Dialog);
         // Visibility state of the password field, kept in an array so the listener can change it
         final String[] passwordType = {"text"};
@@ -141,7 +141,7 @@ public class ChangeEmail extends AppCompatActivity {
                                         if (task2.isSuccessful()) {
                                             // Changes only the email field. It fails if the user's
                                             // document does not exist.
-                                            ChangeEmail.this.db.collection("users").document(ChangeEmail.this.firebaseAuth.getCurrentUser().getUid().toString()).update("email", nEmail).addOnSuccessListener(new OnSuccessListener() {
+                                            ChangeEmail.this.db.collection("users").document(ChangeEmail.this.firebaseAuth.getCurrentUser().getUid()).update("email", nEmail).addOnSuccessListener(new OnSuccessListener() {
                                                 @Override
                                                 public void onSuccess(Object obj) {
                                                     ChangeEmail.this.hideProgressDialog();

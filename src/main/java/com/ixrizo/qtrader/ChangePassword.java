@@ -4,9 +4,7 @@ import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -34,18 +32,18 @@ public class ChangePassword extends AppCompatActivity {
         getSupportActionBar().hide();
         setContentView(R.layout.activity_change_password);
         this.firebaseAuth = FirebaseAuth.getInstance();
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ChangePassword.this.finish();
             }
         });
-        this.currentEmail = (EditText) findViewById(R.id.etEmail);
-        this.newPassword = (EditText) findViewById(R.id.newPassword);
-        this.confirmNewPassword = (EditText) findViewById(R.id.confirmNewPassword);
-        this.currentPassword = (EditText) findViewById(R.id.etPassword);
+        this.currentEmail = findViewById(R.id.etEmail);
+        this.newPassword = findViewById(R.id.newPassword);
+        this.confirmNewPassword = findViewById(R.id.confirmNewPassword);
+        this.currentPassword = findViewById(R.id.etPassword);
         this.progressDialog = new ProgressDialog(this, R.style.Dialog);
-        ((Button) findViewById(R.id.proceed)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.proceed).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String cEmail = ChangePassword.this.currentEmail.getText().toString().trim();

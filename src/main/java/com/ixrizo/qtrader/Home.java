@@ -17,7 +17,6 @@ import android.os.StrictMode;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -302,7 +301,7 @@ public class Home extends AppCompatActivity {
     }
 
     public void loadUserDetails(){
-        DocumentReference documentReference = db.collection("users").document(firebaseAuth.getCurrentUser().getUid().toString());
+        DocumentReference documentReference = db.collection("users").document(firebaseAuth.getCurrentUser().getUid());
         userListener = documentReference.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
@@ -357,7 +356,7 @@ public class Home extends AppCompatActivity {
     public void hasReviewed() {
         Map<String, Object> user = new HashMap<>();
         user.put("appReview", true);
-        DocumentReference documentReference = db.collection("users").document(firebaseAuth.getCurrentUser().getUid().toString()); documentReference.update(user);
+        DocumentReference documentReference = db.collection("users").document(firebaseAuth.getCurrentUser().getUid()); documentReference.update(user);
     }
 
     public boolean isNetworkConnected() {
@@ -374,7 +373,7 @@ public class Home extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Balance Withdrawal");
 
-            View viewInflated = LayoutInflater.from(this).inflate(R.layout.dialog_text_input, (ViewGroup) findViewById(android.R.id.content), false);
+            View viewInflated = LayoutInflater.from(this).inflate(R.layout.dialog_text_input, findViewById(android.R.id.content), false);
 
             final EditText input = viewInflated.findViewById(R.id.input);
             builder.setView(viewInflated);
@@ -393,7 +392,7 @@ public class Home extends AppCompatActivity {
                     showProgressDialog("Requesting Withdawal");
 
                     Map<String, Object> details = new HashMap<>();
-                    details.put("user", firebaseAuth.getCurrentUser().getUid().toString());
+                    details.put("user", firebaseAuth.getCurrentUser().getUid());
                     details.put("amount", Double.parseDouble(AMOUNT_TO_WITHDRAW[0]));
                     details.put("status", "pending");
                     details.put("timestamp", FieldValue.serverTimestamp());
@@ -404,7 +403,7 @@ public class Home extends AppCompatActivity {
                             executeScript(walletView, "sendMail('" + AMOUNT_TO_WITHDRAW[0] + "')");
 
                             Map<String, Object> alertDetails = new HashMap<>();
-                            alertDetails.put("user", firebaseAuth.getCurrentUser().getUid().toString());
+                            alertDetails.put("user", firebaseAuth.getCurrentUser().getUid());
                             alertDetails.put("title", "Withdrawal Request");
                             alertDetails.put("message", "Your withdrawal request for ₦" + NumberFormat.getNumberInstance(Locale.US).format(Double.parseDouble(AMOUNT_TO_WITHDRAW[0])) + " was sent successfully.");
                             alertDetails.put("received", "no");
@@ -482,7 +481,7 @@ public class Home extends AppCompatActivity {
                         Map<String, Object> user = new HashMap<>();
                         user.put("suspended", true); user.put("deletionRequested", true); user.put("deletionRequestDate", FieldValue.serverTimestamp());
 
-                        db.collection("users").document(firebaseAuth.getCurrentUser().getUid().toString()).update(user).addOnSuccessListener(new OnSuccessListener() {
+                        db.collection("users").document(firebaseAuth.getCurrentUser().getUid()).update(user).addOnSuccessListener(new OnSuccessListener() {
                             @Override
                             public void onSuccess(Object o) {
                                 Map<String, Object> alertDetails = new HashMap<>();

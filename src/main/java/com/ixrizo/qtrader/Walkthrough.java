@@ -35,8 +35,8 @@ public class Walkthrough extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_walkthrough);
-        this.email = (EditText) findViewById(R.id.etEmail);
-        this.password = (EditText) findViewById(R.id.etPassword);
+        this.email = findViewById(R.id.etEmail);
+        this.password = findViewById(R.id.etPassword);
         this.progressDialog = new ProgressDialog(this, R.style.Dialog);
         findViewById(R.id.proceed).setOnClickListener(new View.OnClickListener() {
             @Override
