@@ -345,8 +345,8 @@ public class Home extends AppCompatActivity {
                                 }
                             });
                         }
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
                     }
                 }
             }
