@@ -15,20 +15,13 @@ import android.widget.ImageView;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Map;
 
 public class AccountScreensTest extends AppTest {
-    private static <T extends Activity> T open(Class<T> screen) {
-        T activity = Robolectric.buildActivity(screen).setup().get();
-        idle();
-        return activity;
-    }
-
     /** AccountDetails and ChangeInformation, once their read of the users document has filled the first field. */
     private static <T extends AccountDetails> T loaded(Class<T> screen) throws InterruptedException {
-        final T activity = open(screen);
+        final T activity = open(screen, null);
         await(() -> field(activity, R.id.etEmail).length() > 0);
         return activity;
     }
@@ -75,7 +68,7 @@ public class AccountScreensTest extends AppTest {
         assertEquals("Access", stored(user()).get("bank"));
 
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("unread." + email, PASSWORD);
-        AccountDetails unread = open(AccountDetails.class);
+        AccountDetails unread = open(AccountDetails.class, null);
         await(() -> "Please sign in again".equals(snackbar(unread)));
         fill(unread, "GTBank", "Ada Obi", "0123456789", PASSWORD);
         assertEquals("An error occurred. Retry later.", snackbar(unread));
@@ -105,7 +98,7 @@ public class AccountScreensTest extends AppTest {
 
     @Test
     public void changeEmailChangesSignInAndStoredEmail() {
-        ChangeEmail screen = open(ChangeEmail.class);
+        ChangeEmail screen = open(ChangeEmail.class, null);
         String changed = "new+" + email.replace(".com", ".online");
         fill(screen, email, changed, changed, PASSWORD);
         assertEquals("Email changed successfully", snackbar(screen));
@@ -117,7 +110,7 @@ public class AccountScreensTest extends AppTest {
 
     @Test
     public void changeEmailRefusesEmptyMismatchedInvalidAndWrongPassword() {
-        ChangeEmail screen = open(ChangeEmail.class);
+        ChangeEmail screen = open(ChangeEmail.class, null);
         fill(screen, email, "", "b@mail.com", PASSWORD);
         assertEquals("Please provide all details", snackbar(screen));
         assertEquals("Provide the new email", field(screen, R.id.newEmail).getError().toString());
@@ -132,7 +125,7 @@ public class AccountScreensTest extends AppTest {
 
     @Test
     public void changePasswordChangesTheSignInPassword() {
-        ChangePassword screen = open(ChangePassword.class);
+        ChangePassword screen = open(ChangePassword.class, null);
         fill(screen, email, "secret2", "secret2", PASSWORD);
         assertEquals("Password changed successfully", snackbar(screen));
         assertTrue(signsIn(email, "secret2"));
@@ -142,7 +135,7 @@ public class AccountScreensTest extends AppTest {
 
     @Test
     public void changePasswordRefusesEmptyMismatchedAndWrongPassword() {
-        ChangePassword screen = open(ChangePassword.class);
+        ChangePassword screen = open(ChangePassword.class, null);
         fill(screen, "", "", "", "");
         assertEquals("Please provide all details", snackbar(screen));
         assertNull(field(screen, R.id.etEmail).getError());

@@ -99,6 +99,13 @@ public abstract class AppTest {
         return found;
     }
 
+    /** Starts a screen as the system does, and lets the work it posts run. */
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

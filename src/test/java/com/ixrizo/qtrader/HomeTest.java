@@ -34,14 +34,8 @@ import java.util.Map;
 public class HomeTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private Home open(Intent intent) {
-        Home home = Robolectric.buildActivity(Home.class, intent).setup().get();
-        idle();
-        return home;
-    }
-
-    private Home open() {
-        return open(new Intent(app, Home.class));
+    private static Home open() {
+        return open(Home.class, null);
     }
 
     private static String text(Home home, int id) {
@@ -99,9 +93,9 @@ public class HomeTest extends AppTest {
     @Test
     public void nextExtraOpensTransactionsOrElseNotifications() {
         Intent intent = new Intent(app, Home.class).putExtra("NEXT", "ORDERS");
-        assertEquals(View.VISIBLE, open(intent).findViewById(R.id.transactionsLayout).getVisibility());
+        assertEquals(View.VISIBLE, open(Home.class, intent).findViewById(R.id.transactionsLayout).getVisibility());
         intent.putExtra("NEXT", "NOTIFICATIONS");
-        assertEquals(View.VISIBLE, open(intent).findViewById(R.id.notificationsLayout).getVisibility());
+        assertEquals(View.VISIBLE, open(Home.class, intent).findViewById(R.id.notificationsLayout).getVisibility());
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
@@ -33,8 +32,7 @@ public class PixelsAllDayTest extends AppTest {
 
     @Test
     public void alertBecomesOneNotificationUntilLogout() {
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
-        idle();
+        Home home = open(Home.class, null);
         DocumentReference approved = alert("Trade approved");
         List<Notification> posted = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, posted.size());

@@ -10,7 +10,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,8 +19,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class TextScreensTest {
     private static String shown(Class<? extends Activity> screen, Intent intent) {
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        AppTest.idle();
+        Activity activity = AppTest.open(screen, intent);
         return ((TextView) activity.findViewById(R.id.title)).getText() + "|" + ((TextView) activity.findViewById(R.id.text)).getText();
     }
 

@@ -38,8 +38,7 @@ public class WalkthroughTest extends AppTest {
         Intent next = shadowOf(walkthrough).getNextStartedActivity();
         assertEquals(Home.class.getName(), next.getComponent().getClassName());
         assertTrue(walkthrough.isFinishing());
-        Home home = Robolectric.buildActivity(Home.class, next).setup().get();
-        idle();
+        Home home = open(Home.class, next);
         assertEquals("Ada Obi", ((TextView) home.findViewById(R.id.nametext)).getText().toString());
 
         // Signed in already, the start goes straight on to Home.
