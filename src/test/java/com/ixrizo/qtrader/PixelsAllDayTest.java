@@ -12,6 +12,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,7 +35,8 @@ public class PixelsAllDayTest extends AppTest {
     public void alertBecomesOneNotificationUntilLogout() {
         Home home = open(Home.class, null);
         DocumentReference approved = alert("Trade approved");
-        List<Notification> posted = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+        ShadowNotificationManager notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
+        List<Notification> posted = notifications.getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("Trade approved", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
         Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
@@ -45,6 +47,6 @@ public class PixelsAllDayTest extends AppTest {
         click(home, R.id.logoutlayout);
         confirm();
         alert("Trade declined");
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications().size());
+        assertEquals(1, notifications.getAllNotifications().size());
     }
 }
